@@ -1,0 +1,8 @@
+package kd.bos.dataentity.message;
+
+/**
+ * 平台替身（stand-in）：推送范围。
+ */
+public enum PushMessageRange {
+    Session
+}

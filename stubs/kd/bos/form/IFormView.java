@@ -1,0 +1,29 @@
+package kd.bos.form;
+
+import kd.bos.entity.datamodel.DataModel;
+
+/**
+ * 平台替身（stand-in）：表单视图。
+ */
+public interface IFormView {
+
+    FormShowParameter getFormShowParameter();
+
+    DataModel getModel();
+
+    <T> T getControl(String key);
+
+    PageCache getPageCache();
+
+    void showTipNotification(String message);
+
+    void showSuccessNotification(String message);
+
+    void setVisible(Boolean visible, String... keys);
+
+    void setEnable(Boolean enable, String... keys);
+
+    Object getService(Class<?> type);
+
+    void showForm(FormShowParameter parameter);
+}

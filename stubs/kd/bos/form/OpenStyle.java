@@ -1,0 +1,17 @@
+package kd.bos.form;
+
+/**
+ * 平台替身（stand-in）：表单的打开样式。
+ */
+public class OpenStyle {
+
+    private ShowType showType;
+
+    public ShowType getShowType() {
+        return showType;
+    }
+
+    public void setShowType(ShowType showType) {
+        this.showType = showType;
+    }
+}

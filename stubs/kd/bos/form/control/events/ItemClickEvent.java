@@ -1,0 +1,20 @@
+package kd.bos.form.control.events;
+
+import java.util.EventObject;
+
+/**
+ * 平台替身（stand-in）：工具栏按钮点击事件。
+ */
+public class ItemClickEvent extends EventObject {
+
+    private final String itemKey;
+
+    public ItemClickEvent(Object source, String itemKey) {
+        super(source);
+        this.itemKey = itemKey;
+    }
+
+    public String getItemKey() {
+        return itemKey;
+    }
+}

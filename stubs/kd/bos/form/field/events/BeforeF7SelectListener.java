@@ -1,0 +1,9 @@
+package kd.bos.form.field.events;
+
+/**
+ * 平台替身（stand-in）：F7 选择前的监听。
+ */
+public interface BeforeF7SelectListener {
+
+    void beforeF7Select(BeforeF7SelectEvent evt);
+}

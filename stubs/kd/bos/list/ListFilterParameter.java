@@ -1,0 +1,23 @@
+package kd.bos.list;
+
+import java.util.List;
+
+import kd.bos.orm.query.QFilter;
+
+/**
+ * 平台替身（stand-in）：列表的过滤条件。
+ */
+public class ListFilterParameter {
+
+    private final List<QFilter> qFilters;
+    private final String orderBy;
+
+    public ListFilterParameter(List<QFilter> qFilters, String orderBy) {
+        this.qFilters = qFilters;
+        this.orderBy = orderBy;
+    }
+
+    public List<QFilter> getQFilters() {
+        return qFilters;
+    }
+}

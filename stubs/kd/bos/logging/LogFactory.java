@@ -1,0 +1,11 @@
+package kd.bos.logging;
+
+/**
+ * 平台替身（stand-in）：日志工厂。
+ */
+public class LogFactory {
+
+    public static Log getLog(Class<?> clazz) {
+        return new Log(clazz.getName());
+    }
+}
