@@ -23,16 +23,8 @@ public class NotificationBody {
         this.title = title;
     }
 
-    public String getTitle() {
-        return title;
-    }
-
     public void setContent(String content) {
         this.content = content;
-    }
-
-    public String getContent() {
-        return content;
     }
 
     public void setNotificationId(String notificationId) {

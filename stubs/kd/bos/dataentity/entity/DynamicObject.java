@@ -53,9 +53,4 @@ public class DynamicObject {
         copy.values.putAll(values);
         return copy;
     }
-
-    @Override
-    public String toString() {
-        return entityName + values;
-    }
 }

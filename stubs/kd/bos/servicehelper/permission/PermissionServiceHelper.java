@@ -1,7 +1,7 @@
 package kd.bos.servicehelper.permission;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -22,14 +22,8 @@ public class PermissionServiceHelper {
 
     public static UserScopeResult getAdminChargeUser(long userId) {
         DynamicObject admin = BusinessDataServiceHelper.loadSingle(userId, "bos_user");
-        if (!"20".equals(admin.getString("admintype"))) {
-            return new UserScopeResult(true, new ArrayList<>());
-        }
-        List<Long> userIds = new ArrayList<>();
-        for (DynamicObject user : BusinessDataServiceHelper.load("bos_user", "id",
-            new QFilter[] {new QFilter("org", "=", admin.get("org"))})) {
-            userIds.add(user.getLong("id"));
-        }
-        return new UserScopeResult(false, userIds);
+        return new UserScopeResult(!"20".equals(admin.getString("admintype")),
+            Arrays.stream(BusinessDataServiceHelper.load("bos_user", "id", new QFilter[] {new QFilter("org", "=", admin.get("org"))}))
+                .map(user -> user.getLong("id")).collect(Collectors.toList()));
     }
 }

@@ -30,7 +30,6 @@ public class MessageCenterServiceHelper {
         }
         Map<String, Object> result = new HashMap<>();
         result.put("code", deleted ? "0" : "1");
-        result.put("message", deleted ? "success" : "message not found");
         return result;
     }
 

@@ -221,7 +221,7 @@ public class MsgNoticeEditPlugin extends AbstractFormPlugin implements BeforeF7S
             }
             comboItemList.add(comboItem);
         }
-        this.getModel().setValue("INTE_SYSLANG", defValue);
+        this.getModel().setValue(INTE_SYSLANG, defValue);
         sysLangEdit.setComboItems(comboItemList);
         return defValue;
     }

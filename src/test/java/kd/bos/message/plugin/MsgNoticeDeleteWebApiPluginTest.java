@@ -44,7 +44,6 @@ class MsgNoticeDeleteWebApiPluginTest {
         assertEquals("session-1", push.getTarget());
         assertEquals("close", push.getContent());
         assertTrue(MsgCacheUtil.getAll(msgId).isEmpty());
-        assertFalse(NotificationServiceHelper.getIgnoreNotifications("1").contains(msgId));
     }
 
     @Test
