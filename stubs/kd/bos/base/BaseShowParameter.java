@@ -3,7 +3,7 @@ package kd.bos.base;
 import kd.bos.form.FormShowParameter;
 
 /**
- * 平台替身（stand-in）：打开一条已有数据的参数。
+ * 平台替身：打开一条已有数据的参数。
  */
 public class BaseShowParameter extends FormShowParameter {
 

@@ -5,7 +5,7 @@ import java.util.Map;
 import kd.bos.entity.api.ApiResult;
 
 /**
- * 平台替身（stand-in）：WebAPI 插件接口，宿主把请求体交给 doCustomService 并返回其结果。
+ * 平台替身：WebAPI 插件接口，宿主把请求体交给 doCustomService 并返回其结果。
  */
 public interface IBillWebApiPlugin {
 

@@ -5,7 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * 平台替身（stand-in）：平台共享缓存，每个类型下保存 key -> value。
+ * 平台替身：平台共享缓存，每个类型下保存 key -> value。
  */
 public class DistributeSessionlessCache {
 
@@ -16,7 +16,7 @@ public class DistributeSessionlessCache {
     }
 
     public static Map<String, String> getAll(String type) {
-        return new LinkedHashMap<>(CACHE.getOrDefault(type, new HashMap<>()));
+        return CACHE.getOrDefault(type, new HashMap<>());
     }
 
     public static void remove(String type) {

@@ -8,7 +8,7 @@ import java.util.Set;
 import kd.bos.lang.Lang;
 
 /**
- * 平台替身（stand-in）：请求上下文。宿主以 login 让用户登录，登录过的用户即在线用户。
+ * 平台替身：请求上下文。宿主以 login 让用户登录，登录过的用户即在线用户。
  */
 public class RequestContext {
 

@@ -1,7 +1,7 @@
 package kd.bos.exception;
 
 /**
- * 平台替身（stand-in）：错误码与错误信息。
+ * 平台替身：错误码与错误信息。
  */
 public class ErrorCode {
 

@@ -1,7 +1,7 @@
 package kd.bos.exception;
 
 /**
- * 平台替身（stand-in）：业务异常，异常信息即错误码的信息。
+ * 平台替身：业务异常，异常信息即错误码的信息。
  */
 public class KDException extends RuntimeException {
 

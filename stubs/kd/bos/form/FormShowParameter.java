@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 平台替身（stand-in）：打开表单的参数。
+ * 平台替身：打开表单的参数。
  */
 public class FormShowParameter {
 

@@ -25,8 +25,8 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 /**
- * 平台替身（stand-in）：表单宿主。按表单元数据（类路径下的 表单ID.json）打开表单，创建插件、控件与数据，
- * 触发插件事件，执行工具栏按钮的操作，打开 F7；提示、可见与锁定状态、打开的表单和客户端指令都留在这里供读取。
+ * 平台替身：表单宿主。按元数据（表单ID.json）打开表单、触发插件事件、执行工具栏操作与 F7，
+ * 留下提示、可见与锁定状态、打开的表单和客户端指令供读取。
  */
 public class FormView implements IFormView, IClientViewProxy {
 

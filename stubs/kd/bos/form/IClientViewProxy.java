@@ -1,7 +1,7 @@
 package kd.bos.form;
 
 /**
- * 平台替身（stand-in）：发给客户端的指令。
+ * 平台替身：发给客户端的指令。
  */
 public interface IClientViewProxy {
 

@@ -3,7 +3,7 @@ package kd.bos.form;
 import kd.bos.entity.datamodel.DataModel;
 
 /**
- * 平台替身（stand-in）：表单视图。
+ * 平台替身：表单视图。
  */
 public interface IFormView {
 

@@ -1,7 +1,7 @@
 package kd.bos.form;
 
 /**
- * 平台替身（stand-in）：表单的打开样式。
+ * 平台替身：表单的打开样式。
  */
 public class OpenStyle {
 

@@ -3,7 +3,7 @@ package kd.bos.form;
 import java.util.HashMap;
 
 /**
- * 平台替身（stand-in）：页面缓存。
+ * 平台替身：页面缓存。
  */
 public class PageCache extends HashMap<String, String> {
 

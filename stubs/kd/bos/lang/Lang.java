@@ -1,7 +1,7 @@
 package kd.bos.lang;
 
 /**
- * 平台替身（stand-in）：语言。
+ * 平台替身：语言。
  */
 public enum Lang {
     zh_CN, en_US, zh_TW

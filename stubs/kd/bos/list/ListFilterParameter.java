@@ -5,7 +5,7 @@ import java.util.List;
 import kd.bos.orm.query.QFilter;
 
 /**
- * 平台替身（stand-in）：列表的过滤条件。
+ * 平台替身：列表的过滤条件。
  */
 public class ListFilterParameter {
 

@@ -3,7 +3,7 @@ package kd.bos.list;
 import kd.bos.form.FormShowParameter;
 
 /**
- * 平台替身（stand-in）：打开列表（F7 选择）的参数。
+ * 平台替身：打开列表（F7 选择）的参数。
  */
 public class ListShowParameter extends FormShowParameter {
 

@@ -4,7 +4,7 @@ import java.util.logging.Level;
 import java.util.logging.Logger;
 
 /**
- * 平台替身（stand-in）：日志，交给 java.util.logging 输出。
+ * 平台替身：日志，交给 java.util.logging 输出。
  */
 public class Log {
 

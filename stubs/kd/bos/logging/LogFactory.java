@@ -1,7 +1,7 @@
 package kd.bos.logging;
 
 /**
- * 平台替身（stand-in）：日志工厂。
+ * 平台替身：日志工厂。
  */
 public class LogFactory {
 

@@ -1,7 +1,7 @@
 package kd.bos.notification;
 
 /**
- * 平台替身（stand-in）：通知图标。
+ * 平台替身：通知图标。
  */
 public enum IconType {
     Info

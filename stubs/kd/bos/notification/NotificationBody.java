@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 平台替身（stand-in）：通知的内容。
+ * 平台替身：通知的内容。
  */
 public class NotificationBody {
 

@@ -6,7 +6,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * 平台替身（stand-in）：各用户客户端缓存的通知（用户ID -> 通知ID）。
+ * 平台替身：各用户客户端缓存的通知（用户ID -> 通知ID）。
  */
 public class NotificationClientCache {
 

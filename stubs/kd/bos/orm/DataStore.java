@@ -11,7 +11,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 
 /**
- * 平台替身（stand-in）：内存中的业务数据库，按实体保存 DynamicObject 的副本，供各数据服务读写。
+ * 平台替身：内存中的业务数据库，按实体保存 DynamicObject 的副本，供各数据服务读写。
  */
 public class DataStore {
 

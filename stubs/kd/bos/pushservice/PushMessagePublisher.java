@@ -6,7 +6,7 @@ import java.util.List;
 import kd.bos.dataentity.message.PushMessage;
 
 /**
- * 平台替身（stand-in）：消息推送，推送过的消息留在这里。
+ * 平台替身：消息推送，推送过的消息留在这里。
  */
 public class PushMessagePublisher {
 

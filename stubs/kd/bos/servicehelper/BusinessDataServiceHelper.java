@@ -9,7 +9,7 @@ import kd.bos.orm.DataStore;
 import kd.bos.orm.query.QFilter;
 
 /**
- * 平台替身（stand-in）：业务数据的读取，取自内存中的 DataStore；总是读出全部字段。
+ * 平台替身：业务数据的读取，取自内存中的 DataStore；总是读出全部字段。
  */
 public class BusinessDataServiceHelper {
 

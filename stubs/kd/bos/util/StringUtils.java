@@ -1,7 +1,7 @@
 package kd.bos.util;
 
 /**
- * 平台替身（stand-in）：字符串工具。
+ * 平台替身：字符串工具。
  */
 public class StringUtils {
 

@@ -16,6 +16,7 @@ import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.api.ApiResult;
 import kd.bos.entity.datamodel.DataModel;
+import kd.bos.form.FormShowParameter;
 import kd.bos.form.FormView;
 import kd.bos.form.control.RichTextEditor;
 import kd.bos.form.field.ComboEdit;
@@ -32,7 +33,7 @@ import kd.bos.servicehelper.notification.NotificationServiceHelper;
 import kd.bos.servicehelper.workflow.MessageCenterServiceHelper;
 
 /**
- * 示例：扮演宿主平台。写入替身平台的数据，调用两个 WebAPI 插件，打开并操作消息通知表单，打印返回与其效果。
+ * 示例：扮演宿主平台。写入替身平台的数据，调用两个 WebAPI 插件，打开并操作消息通知编辑与详情表单，打印返回与其效果。
  */
 public class MsgNoticeExample {
 
@@ -44,7 +45,15 @@ public class MsgNoticeExample {
     public static void main(String[] args) {
         seed();
         sendAndRecall();
-        editNotice();
+        long noticeId = editNotice();
+
+        System.out.println("== D1 显示消息通知 ==");
+        for (Lang lang : new Lang[] {Lang.en_US, Lang.zh_TW}) {
+            FormView view = showDetail(noticeId, lang);
+            print(lang + " 下的标题、内容", Arrays.asList(view.getFormShowParameter().getCaption(),
+                view.<RichTextEditor>getControl("richtexteditorap").getText()));
+        }
+        print("没有消息id的提示", showDetail(null, Lang.zh_CN).getTips());
     }
 
     /**
@@ -130,7 +139,7 @@ public class MsgNoticeExample {
         print("撤回不存在的消息", recall("999"));
     }
 
-    private static void editNotice() {
+    private static long editNotice() {
         System.out.println("== F1 新建消息通知 ==");
         FormView view = open("msg_notice", null, false);
         print("语言下拉框", view.<ComboEdit>getControl("inte_syslang").getComboItems());
@@ -184,7 +193,18 @@ public class MsgNoticeExample {
         FormView subAdminView = open("msg_notice", null, false);
         print("子系统管理员可见全部发送、用户类型", subAdminView.isVisible("toall") || subAdminView.isVisible("usertype"));
         print("子系统管理员 F7 用户", f7(subAdminView, "user"));
-        RequestContext.login(ADMIN, Lang.zh_CN);
+        return noticeId;
+    }
+
+    /**
+     * 管理员以 lang 语言登录，打开消息通知详情表单
+     */
+    public static FormView showDetail(Object msgNoticeId, Lang lang) {
+        RequestContext.login(ADMIN, lang);
+        FormShowParameter parameter = new FormShowParameter();
+        parameter.setFormId("msg_notice_detail");
+        parameter.setCustomParam("msgNoticeId", msgNoticeId);
+        return new FormView(parameter, false);
     }
 
     public static FormView open(String formId, Object pkId, boolean copy) {

@@ -4,7 +4,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * 平台替身（stand-in）：业务数据对象，按实体名保存各字段的值。
+ * 平台替身：业务数据对象，按实体名保存各字段的值。
  */
 public class DynamicObject {
 

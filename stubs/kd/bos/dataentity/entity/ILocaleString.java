@@ -3,7 +3,7 @@ package kd.bos.dataentity.entity;
 import java.util.Map;
 
 /**
- * 平台替身（stand-in）：多语言文本，语言 -> 文本。
+ * 平台替身：多语言文本，语言 -> 文本。
  */
 public interface ILocaleString extends Map<String, String> {
 

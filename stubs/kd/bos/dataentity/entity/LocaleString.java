@@ -5,7 +5,7 @@ import java.util.HashMap;
 import kd.bos.context.RequestContext;
 
 /**
- * 平台替身（stand-in）：多语言文本，取不到当前语言时取简体中文。
+ * 平台替身：多语言文本，取不到当前语言时取简体中文。
  */
 public class LocaleString extends HashMap<String, String> implements ILocaleString {
 

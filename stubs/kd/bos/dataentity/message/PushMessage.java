@@ -1,7 +1,7 @@
 package kd.bos.dataentity.message;
 
 /**
- * 平台替身（stand-in）：推送给客户端的消息。
+ * 平台替身：推送给客户端的消息。
  */
 public class PushMessage {
 

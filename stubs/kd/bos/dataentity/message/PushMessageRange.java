@@ -1,7 +1,7 @@
 package kd.bos.dataentity.message;
 
 /**
- * 平台替身（stand-in）：推送范围。
+ * 平台替身：推送范围。
  */
 public enum PushMessageRange {
     Session

@@ -1,7 +1,7 @@
 package kd.bos.dataentity.resource;
 
 /**
- * 平台替身（stand-in）：多语言资源，只有源文本（简体中文）。
+ * 平台替身：多语言资源，只有源文本（简体中文）。
  */
 public class ResManager {
 

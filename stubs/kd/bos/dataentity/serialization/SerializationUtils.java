@@ -8,7 +8,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 
 /**
- * 平台替身（stand-in）：JSON 序列化，交给 Jackson。
+ * 平台替身：JSON 序列化，交给 Jackson。
  */
 public class SerializationUtils {
 

@@ -1,7 +1,7 @@
 package kd.bos.dataentity.utils;
 
 /**
- * 平台替身（stand-in）：字符串工具，对象取其字符串判断。
+ * 平台替身：字符串工具，对象取其字符串判断。
  */
 public class StringUtils {
 

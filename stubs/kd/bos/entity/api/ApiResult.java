@@ -1,7 +1,7 @@
 package kd.bos.entity.api;
 
 /**
- * 平台替身（stand-in）：WebAPI 的返回结果。
+ * 平台替身：WebAPI 的返回结果。
  */
 public class ApiResult {
 

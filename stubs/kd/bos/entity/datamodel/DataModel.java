@@ -7,7 +7,7 @@ import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.plugin.AbstractFormPlugin;
 
 /**
- * 平台替身（stand-in）：表单的数据模型，值改变时触发插件的 propertyChanged。
+ * 平台替身：表单的数据模型，值改变时触发插件的 propertyChanged。
  */
 public class DataModel {
 

@@ -4,7 +4,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
 
 /**
- * 平台替身（stand-in）：表单操作，本身不做事。
+ * 平台替身：表单操作，本身不做事。
  */
 public class FormOperate {
 

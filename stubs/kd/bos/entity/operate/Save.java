@@ -5,7 +5,7 @@ import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /**
- * 平台替身（stand-in）：保存操作，新数据的 id 留在数据对象上。
+ * 平台替身：保存操作，新数据的 id 留在数据对象上。
  */
 public class Save extends FormOperate {
 

@@ -1,7 +1,7 @@
 package kd.bos.form.control;
 
 /**
- * 平台替身（stand-in）：富文本编辑器。
+ * 平台替身：富文本编辑器。
  */
 public class RichTextEditor {
 

@@ -6,7 +6,7 @@ import java.util.List;
 import kd.bos.form.plugin.AbstractFormPlugin;
 
 /**
- * 平台替身（stand-in）：工具栏，点击交给注册了的插件。
+ * 平台替身：工具栏，点击交给注册了的插件。
  */
 public class Toolbar {
 

@@ -5,7 +5,7 @@ import java.util.EventObject;
 import kd.bos.entity.operate.result.OperationResult;
 
 /**
- * 平台替身（stand-in）：操作执行后事件的参数，事件源是操作本身。
+ * 平台替身：操作执行后事件的参数，事件源是操作本身。
  */
 public class AfterDoOperationEventArgs extends EventObject {
 

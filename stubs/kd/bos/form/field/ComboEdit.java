@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 平台替身（stand-in）：下拉框。
+ * 平台替身：下拉框。
  */
 public class ComboEdit {
 

@@ -3,7 +3,7 @@ package kd.bos.form.field;
 import kd.bos.dataentity.entity.LocaleString;
 
 /**
- * 平台替身（stand-in）：下拉框的选项。
+ * 平台替身：下拉框的选项。
  */
 public class ComboItem {
 

@@ -7,7 +7,7 @@ import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 
 /**
- * 平台替身（stand-in）：多选基础资料字段。
+ * 平台替身：多选基础资料字段。
  */
 public class MulBasedataEdit {
 

@@ -12,7 +12,7 @@ import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 
 /**
- * 平台替身（stand-in）：表单插件基类，宿主依次调用各事件方法。
+ * 平台替身：表单插件基类，宿主依次调用各事件方法。
  */
 public abstract class AbstractFormPlugin {
 

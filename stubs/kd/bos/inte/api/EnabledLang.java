@@ -1,7 +1,7 @@
 package kd.bos.inte.api;
 
 /**
- * 平台替身（stand-in）：启用的语言。
+ * 平台替身：启用的语言。
  */
 public class EnabledLang {
 

@@ -7,7 +7,7 @@ import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 
 /**
- * 平台替身（stand-in）：查询条件，支持 "=" 与 "in"，以 and 组合；值按字符串比较。
+ * 平台替身：查询条件，支持 "=" 与 "in"，以 and 组合；值按字符串比较。
  */
 public class QFilter {
 

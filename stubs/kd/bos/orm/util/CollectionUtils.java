@@ -4,7 +4,7 @@ import java.util.Collection;
 import java.util.Map;
 
 /**
- * 平台替身（stand-in）：集合工具。
+ * 平台替身：集合工具。
  */
 public class CollectionUtils {
 

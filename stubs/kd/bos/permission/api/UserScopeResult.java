@@ -3,7 +3,7 @@ package kd.bos.permission.api;
 import java.util.List;
 
 /**
- * 平台替身（stand-in）：管理员可管理的用户范围，全部用户或一组用户。
+ * 平台替身：管理员可管理的用户范围，全部用户或一组用户。
  */
 public class UserScopeResult {
 

@@ -8,7 +8,7 @@ import kd.bos.dataentity.entity.LocaleString;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * 平台替身（stand-in）：多语言文本工具。
+ * 平台替身：多语言文本工具。
  */
 public class ILocalStringUtil {
 

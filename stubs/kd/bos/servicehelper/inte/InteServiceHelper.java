@@ -8,7 +8,7 @@ import kd.bos.inte.api.EnabledLang;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 /**
- * 平台替身（stand-in）：国际化服务，启用的语言取自实体 inte_enabledlang（number、name、isdefault）。
+ * 平台替身：国际化服务，启用的语言取自实体 inte_enabledlang（number、name、isdefault）。
  */
 public class InteServiceHelper {
 

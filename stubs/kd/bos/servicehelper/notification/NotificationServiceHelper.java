@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 平台替身（stand-in）：通知服务，发给各用户的忽略通知留在这里（用户ID -> 通知ID）。
+ * 平台替身：通知服务，发给各用户的忽略通知留在这里（用户ID -> 通知ID）。
  */
 public class NotificationServiceHelper {
 

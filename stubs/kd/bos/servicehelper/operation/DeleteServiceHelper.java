@@ -4,7 +4,7 @@ import kd.bos.orm.DataStore;
 import kd.bos.orm.query.QFilter;
 
 /**
- * 平台替身（stand-in）：删除服务。
+ * 平台替身：删除服务。
  */
 public class DeleteServiceHelper {
 

@@ -4,7 +4,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.DataStore;
 
 /**
- * 平台替身（stand-in）：保存服务，新对象取得新 id。
+ * 平台替身：保存服务，新对象取得新 id。
  */
 public class SaveServiceHelper {
 

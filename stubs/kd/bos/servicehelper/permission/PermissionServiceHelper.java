@@ -10,7 +10,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.QueryServiceHelper;
 
 /**
- * 平台替身（stand-in）：权限服务。管理员类型取 bos_user 的 admintype；
+ * 平台替身：权限服务。管理员类型取 bos_user 的 admintype；
  * 子系统管理员（"20"）可管理本组织的用户，其他管理员可管理全部用户。
  */
 public class PermissionServiceHelper {

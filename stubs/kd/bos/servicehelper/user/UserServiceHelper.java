@@ -9,7 +9,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 /**
- * 平台替身（stand-in）：用户服务。组织下的用户即 bos_user 中 org 为该组织的用户；其余参数在替身中不起作用。
+ * 平台替身：用户服务。组织下的用户即 bos_user 中 org 为该组织的用户；其余参数在替身中不起作用。
  */
 public class UserServiceHelper {
 

@@ -8,7 +8,7 @@ import java.util.Map;
 import kd.bos.workflow.engine.msg.info.MessageInfo;
 
 /**
- * 平台替身（stand-in）：消息中心，发送的消息以新 id 保存在内存中，可删除（撤回）。
+ * 平台替身：消息中心，发送的消息以新 id 保存在内存中，可删除（撤回）。
  */
 public class MessageCenterServiceHelper {
 

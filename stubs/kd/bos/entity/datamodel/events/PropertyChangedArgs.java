@@ -3,7 +3,7 @@ package kd.bos.entity.datamodel.events;
 import kd.bos.dataentity.entity.LocaleString;
 
 /**
- * 平台替身（stand-in）：值改变事件的参数。
+ * 平台替身：值改变事件的参数。
  */
 public class PropertyChangedArgs {
 

@@ -1,7 +1,7 @@
 package kd.bos.entity.operate.result;
 
 /**
- * 平台替身（stand-in）：操作的结果。
+ * 平台替身：操作的结果。
  */
 public class OperationResult {
 

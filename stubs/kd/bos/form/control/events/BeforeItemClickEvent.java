@@ -1,7 +1,7 @@
 package kd.bos.form.control.events;
 
 /**
- * 平台替身（stand-in）：工具栏按钮点击前事件，可取消。
+ * 平台替身：工具栏按钮点击前事件，可取消。
  */
 public class BeforeItemClickEvent extends ItemClickEvent {
 

@@ -3,7 +3,7 @@ package kd.bos.form.control.events;
 import java.util.EventObject;
 
 /**
- * 平台替身（stand-in）：工具栏按钮点击事件。
+ * 平台替身：工具栏按钮点击事件。
  */
 public class ItemClickEvent extends EventObject {
 

@@ -5,7 +5,7 @@ import java.util.EventObject;
 import kd.bos.form.FormShowParameter;
 
 /**
- * 平台替身（stand-in）：F7 选择前事件，带着要打开的列表的参数。
+ * 平台替身：F7 选择前事件，带着要打开的列表的参数。
  */
 public class BeforeF7SelectEvent extends EventObject {
 

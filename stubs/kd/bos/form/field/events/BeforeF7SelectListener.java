@@ -1,7 +1,7 @@
 package kd.bos.form.field.events;
 
 /**
- * 平台替身（stand-in）：F7 选择前的监听。
+ * 平台替身：F7 选择前的监听。
  */
 public interface BeforeF7SelectListener {
 

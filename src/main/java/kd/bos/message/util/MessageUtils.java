@@ -72,9 +72,7 @@ public class MessageUtils {
     }
 
     /**
-     * 发送已保存的消息通知到消息中心
-     * @param notice 消息通知
-     * @return 消息中心的消息ID
+     * 发送已保存的消息通知到消息中心，返回消息ID
      */
     public static long sendMessage(DynamicObject notice) {
         MessageInfo messageInfo = new MessageInfo();

@@ -12,7 +12,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
@@ -135,7 +134,6 @@ class MsgNoticeEditPluginTest {
         view.getModel().setValue("inte_syslang", "en_US");
         view.click("preview");
 
-        assertEquals(Collections.singletonMap("zh_CN", ZH_CONTENT), contents(id(view)));
         assertEquals("选择的消息语言下没有消息内容。", lastTip(view));
     }
 

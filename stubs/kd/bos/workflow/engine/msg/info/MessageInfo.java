@@ -6,7 +6,7 @@ import java.util.Map;
 import kd.bos.dataentity.entity.ILocaleString;
 
 /**
- * 平台替身（stand-in）：发给消息中心的消息。
+ * 平台替身：发给消息中心的消息。
  */
 public class MessageInfo {
 
