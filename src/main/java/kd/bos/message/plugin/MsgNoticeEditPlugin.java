@@ -422,7 +422,7 @@ public class MsgNoticeEditPlugin extends AbstractFormPlugin implements BeforeF7S
                         this.getPageCache().getBigObject(key + CONTENT_CACHE);
                 if (StringUtils.isNotBlank(bigObject)) {
                     this.getPageCache().put("change_sys_lang", "0");
-                    cacheSet.remove(key);
+                    cacheSet.remove(this.getModel().getValue(INTE_SYSLANG));
                     this.getPageCache().put(INTE_SYSLANG_CACHE, SerializationUtils.toJsonString(cacheSet));
                     this.setTextValue(key);
                     this.changeSysLang(key);

@@ -1,13 +1,18 @@
 package kd.bos.message.util;
 
 import org.jsoup.Jsoup;
-import org.jsoup.nodes.Attribute;
-import org.jsoup.nodes.Element;
+import org.jsoup.safety.Safelist;
 
 /**
  * 富文本内容工具
  */
 public class DelTagsUtil {
+
+    /**
+     * 富文本允许的标签、属性和链接协议（白名单）：relaxed 之外再允许样式、分隔线、删除线、新窗口链接和 data: 图片
+     */
+    private static final Safelist SAFELIST = Safelist.relaxed().preserveRelativeLinks(true).addTags("hr", "s")
+        .addAttributes(":all", "style", "class").addAttributes("a", "target").addProtocols("img", "src", "data");
 
     /**
      * 去掉标签，取富文本中的文本内容
@@ -17,20 +22,9 @@ public class DelTagsUtil {
     }
 
     /**
-     * 校验富文本内容：含脚本（script 标签、on 开头的事件属性、javascript: 链接）时不合法
+     * 校验富文本内容：含白名单以外的标签、属性或链接协议（脚本、事件属性、框架、meta 等）时不合法
      */
     public static boolean validHtmlContent(String html) {
-        for (Element element : Jsoup.parse(html).getAllElements()) {
-            if ("script".equals(element.normalName())) {
-                return false;
-            }
-            for (Attribute attribute : element.attributes()) {
-                if (attribute.getKey().toLowerCase().startsWith("on")
-                    || attribute.getValue().trim().toLowerCase().startsWith("javascript:")) {
-                    return false;
-                }
-            }
-        }
-        return true;
+        return Jsoup.isValid(html, SAFELIST);
     }
 }

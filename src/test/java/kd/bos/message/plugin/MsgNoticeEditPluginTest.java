@@ -80,6 +80,11 @@ class MsgNoticeEditPluginTest {
 
         assertEquals(EN_CONTENT, view.getModel().getValue("content"));
         assertEquals(langs(ZH_CONTENT, EN_CONTENT), contents(id(view)));
+
+        view.getModel().setValue("inte_syslang", "zh_CN");
+        editor(view).setText("");
+        view.click("bar_save");
+        assertEquals(EN_CONTENT, contents(id(view)).get("en_US"));
     }
 
     @Test

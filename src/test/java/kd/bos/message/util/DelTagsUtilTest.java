@@ -18,6 +18,7 @@ class DelTagsUtilTest {
         assertFalse(DelTagsUtil.validHtmlContent("<p>a</p><script>alert(1)</script>"));
         assertFalse(DelTagsUtil.validHtmlContent("<img src=x OnError=alert(1)>"));
         assertFalse(DelTagsUtil.validHtmlContent("<a href=' JavaScript:alert(1)'>a</a>"));
+        assertFalse(DelTagsUtil.validHtmlContent("<iframe src=\"http://v.a.com/1\"></iframe>"));
         assertTrue(DelTagsUtil.validHtmlContent("<p style=\"color:red\">a<img src=\"data:image/png;base64,AA==\"></p>"));
     }
 }
