@@ -170,8 +170,8 @@ public class FormView implements IFormView, IClientViewProxy {
     }
 
     @Override
-    public Object getService(Class<?> type) {
-        return type.isInstance(this) ? this : null;
+    public <T> T getService(Class<T> type) {
+        return type.isInstance(this) ? type.cast(this) : null;
     }
 
     @Override

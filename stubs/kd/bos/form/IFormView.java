@@ -23,7 +23,7 @@ public interface IFormView {
 
     void setEnable(Boolean enable, String... keys);
 
-    Object getService(Class<?> type);
+    <T> T getService(Class<T> type);
 
     void showForm(FormShowParameter parameter);
 }

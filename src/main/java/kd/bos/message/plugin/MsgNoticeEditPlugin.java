@@ -133,7 +133,7 @@ public class MsgNoticeEditPlugin extends AbstractFormPlugin implements BeforeF7S
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        this.addItemClickListeners(new String[] { KEY_MAINBAR });
+        this.addItemClickListeners(KEY_MAINBAR);
         // 收件人控件事件
         MulBasedataEdit orgEdit = this.getControl(ADMINORG);
         orgEdit.addBeforeF7SelectListener(this);
@@ -150,7 +150,7 @@ public class MsgNoticeEditPlugin extends AbstractFormPlugin implements BeforeF7S
         super.afterBindData(e);
         Object sendstatus = this.getModel().getValue("sendstatus");
         if (sendstatus != null) {
-            if (SendStatus.SENT.getCode().toString().equals(sendstatus.toString())) {
+            if (SendStatus.SENT.getCode().equals(sendstatus.toString())) {
                 this.getView().setVisible(Boolean.FALSE, BTN_SEND, BTN_SAVE);
             }
         }
@@ -199,7 +199,7 @@ public class MsgNoticeEditPlugin extends AbstractFormPlugin implements BeforeF7S
         saveMutLangContentCache(value.getString("localeid"), value.getString("localeid"), value.getString(CONTENT));
         if (defaultLang.equals(value.getString("localeid"))) {
             // 赋值富文本编辑器 用于预览或者发送
-            setTextValueByDB(value.getString("content"));
+            setTextValueByDB(value.getString(CONTENT));
         }
     }
 
@@ -343,9 +343,9 @@ public class MsgNoticeEditPlugin extends AbstractFormPlugin implements BeforeF7S
     private void controlMsgRange() {
         Object toall = this.getModel().getValue(TOALL);
         if (toall != null && Boolean.parseBoolean(toall.toString())) {
-            this.getView().setEnable(Boolean.FALSE, ADMINORG, USERTYPE, "user");
+            this.getView().setEnable(Boolean.FALSE, ADMINORG, USERTYPE, USER);
         } else {
-            this.getView().setEnable(Boolean.TRUE, ADMINORG, USERTYPE, "user");
+            this.getView().setEnable(Boolean.TRUE, ADMINORG, USERTYPE, USER);
         }
     }
 
@@ -364,7 +364,7 @@ public class MsgNoticeEditPlugin extends AbstractFormPlugin implements BeforeF7S
             boolean isSend = this.sendMsg();
             if (isSend) {
                 this.getView().setVisible(Boolean.FALSE, BTN_SAVE, BTN_SEND);
-                this.getView().setEnable(Boolean.FALSE, "number", "showtype", "validtime", TOALL, ADMINORG, USERTYPE, "user", TITLE, CONTENT_EDITOR);
+                this.getView().setEnable(Boolean.FALSE, "number", "showtype", "validtime", TOALL, ADMINORG, USERTYPE, USER, TITLE, CONTENT_EDITOR);
             }
         }
         // 保存完毕后，将消息内容插入相应语言内容子表。
@@ -439,7 +439,7 @@ public class MsgNoticeEditPlugin extends AbstractFormPlugin implements BeforeF7S
         String textFromHtml = StringUtils.isBlank(text) ? "" : DelTagsUtil.getTextFromHtml(text);
         // 当消息正文为空并且富文本中含有图片成分时，直接将富文本的内容插入到消息正文字段中；
         text = textFromHtml.length() > 0 || text.contains("<img") ? text : textFromHtml;
-        this.getModel().setValue("content", text);
+        this.getModel().setValue(CONTENT, text);
         this.getModel().setValue("content_tag", text);
     }
 
@@ -520,8 +520,7 @@ public class MsgNoticeEditPlugin extends AbstractFormPlugin implements BeforeF7S
 
     private String getTextValue() {
         RichTextEditor richTextEditor = this.getControl(CONTENT_EDITOR);
-        String text = richTextEditor.getText();
-        return text;
+        return richTextEditor.getText();
     }
 
     @Override
@@ -582,7 +581,7 @@ public class MsgNoticeEditPlugin extends AbstractFormPlugin implements BeforeF7S
         if (this.checkValueChange()) {
             Long id = (Long)this.getModel().getValue("id");
             Map<Object, DynamicObject> noticeContent = MessageUtils.getNoticeContent(id);
-            String lang = (String)this.getModel().getValue("inte_syslang");
+            String lang = (String)this.getModel().getValue(INTE_SYSLANG);
             Optional<DynamicObject> dynamicObject = noticeContent.entrySet()
                     .stream()
                     .map(v -> v.getValue())
@@ -593,7 +592,7 @@ public class MsgNoticeEditPlugin extends AbstractFormPlugin implements BeforeF7S
                 return;
             }
             DynamicObject dyObject = dynamicObject.get();
-            String content = dyObject.getString("content");
+            String content = dyObject.getString(CONTENT);
             if (StringUtils.isBlank(content)) {
                 this.getView().showTipNotification(ResManager.loadKDString("选择的消息语言下没有消息内容。", "MsgNoticeEditPlugin_9", BAS_MESSAGE_FORMPLUGIN));
                 return;
@@ -604,7 +603,7 @@ public class MsgNoticeEditPlugin extends AbstractFormPlugin implements BeforeF7S
             } else {
                 String title = ((OrmLocaleValue) this.getModel().getValue(TITLE)).get(lang);
                 if ("2".equals(showType)) {
-                    IClientViewProxy proxy = (IClientViewProxy)this.getView().getService(IClientViewProxy.class);
+                    IClientViewProxy proxy = this.getView().getService(IClientViewProxy.class);
                     NotificationBody notificationBody = new NotificationBody();
                     notificationBody.setAppId("bos");
                     notificationBody.setTitle(title);
@@ -621,17 +620,16 @@ public class MsgNoticeEditPlugin extends AbstractFormPlugin implements BeforeF7S
                     data.put("notification", msgList);
                     proxy.addAction("showNotification", data);
                 } else {
-                    FormShowParameter fsp2 = new FormShowParameter();
-                    String formId = "msg_notice_modal";
-                    fsp2.setFormId(formId);
-                    fsp2.getOpenStyle().setShowType(ShowType.Modal);
+                    FormShowParameter fsp = new FormShowParameter();
+                    fsp.setFormId("msg_notice_modal");
+                    fsp.getOpenStyle().setShowType(ShowType.Modal);
                     Map<String, Object> map = new HashMap<>();
                     map.put("message", content);
                     map.put(TITLE, title);
-                    fsp2.setCustomParams(map);
-                    fsp2.setShowTitle(false);
-                    fsp2.setShowClose(false);
-                    this.getView().showForm(fsp2);
+                    fsp.setCustomParams(map);
+                    fsp.setShowTitle(false);
+                    fsp.setShowClose(false);
+                    this.getView().showForm(fsp);
                 }
             }
         }
