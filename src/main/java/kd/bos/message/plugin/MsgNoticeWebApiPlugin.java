@@ -34,7 +34,7 @@ public class MsgNoticeWebApiPlugin implements IBillWebApiPlugin {
     public static final String BAS_MESSAGE_FORMPLUGIN = "bas-message-formplugin";
     private static Log logger = LogFactory.getLog(MsgNoticeWebApiPlugin.class);
 
-/**
+    /**
      * @desc 发送系统通知，参数说明如下：
      *      <ul>
      *      <li><b>toAll</b>: <b><i>可选</i></b>, 是否给全局用户发送值为true/false <br>
@@ -53,13 +53,13 @@ public class MsgNoticeWebApiPlugin implements IBillWebApiPlugin {
      *        key: ["toAll"(是否给全局用户发送),"userIds"(用户id集合),"userTypeIds"(用户类型id集合),"orgIds"(组织id集合),"phones"(电话号码),"showType"(通知展示形式),"title"(通知标题),"content"(通知内容),"validTime"(有效时间),"messageTitle"(消息标题),"messageContent"(消息内容)] <br>
      *        value: ["true/false","userId的集合","userTypeId的集合","orgId的集合","手机号码的集合","1/2/3","标题","内容","数字","标题","内容"] <br>
      * @return 此消息的msgId <br>
- */
+     */
     @Override
     public ApiResult doCustomService(Map<String, Object> params) {
         logger.info("MsgNoticeWebApiPlugin--params:" + SerializationUtils.toJsonString(params));
         if (CollectionUtils.isEmpty(params)) {
             // 参数为空
-            return ApiResult.fail(ResManager.loadKDString("参数为空", "MsgNoticeWebApiPlugin_0", BAS_MESSAGE_FORMPLUGIN, new Object[0]), "500");
+            return ApiResult.fail(ResManager.loadKDString("参数为空", "MsgNoticeWebApiPlugin_0", BAS_MESSAGE_FORMPLUGIN), "500");
         }
 
         MessageInfo messageInfo = new MessageInfo();
@@ -100,13 +100,13 @@ public class MsgNoticeWebApiPlugin implements IBillWebApiPlugin {
         try {
             // 消息发送对象
             Object toAll = params.get("toAll");
-            if ((StringUtils.isNotBlank(toAll) && Boolean.parseBoolean(toAll.toString()))) {
+            if (StringUtils.isNotBlank(toAll) && Boolean.parseBoolean(toAll.toString())) {
                 messageInfo.setToAll(true);
             } else {
                 List<Long> sendUserIds = getSendUserIds(params);
                 if (CollectionUtils.isEmpty(sendUserIds)) {
                     //无可发送的人员对象
-                    return ApiResult.fail(ResManager.loadKDString("无可发送的人员对象", "MsgNoticeWebApiPlugin_5", BAS_MESSAGE_FORMPLUGIN, new Object[0]), "500");
+                    return ApiResult.fail(ResManager.loadKDString("无可发送的人员对象", "MsgNoticeWebApiPlugin_5", BAS_MESSAGE_FORMPLUGIN), "500");
                 }
                 messageInfo.setUserIds(sendUserIds);
             }
@@ -130,7 +130,7 @@ public class MsgNoticeWebApiPlugin implements IBillWebApiPlugin {
         List<Object> userIds = (List<Object>)params.get("userIds");
         List<Object> userTypeIds = (List<Object>)params.get("userTypeIds");
         List<Object> orgIds = (List<Object>)params.get("orgIds");
-        List<Object> phone = (List<Object>)params.get("phones");
+        List<Object> phones = (List<Object>)params.get("phones");
         if (!CollectionUtils.isEmpty(userIds)) {
             try {
                 List<Long> userIdList = userIds.stream().map(userId -> Long.valueOf(userId.toString())).collect(Collectors.toList());
@@ -141,7 +141,7 @@ public class MsgNoticeWebApiPlugin implements IBillWebApiPlugin {
                 }
             } catch (Exception e) {
                 // 人员ID集合参数类型不正确
-                throw new KDException(new ErrorCode("userIds type error", ResManager.loadKDString("人员ID集合参数错误。", "MsgNoticeWebApiPlugin_14", BAS_MESSAGE_FORMPLUGIN, new Object[0])), new Object[0]);
+                throw new KDException(new ErrorCode("userIds type error", ResManager.loadKDString("人员ID集合参数错误。", "MsgNoticeWebApiPlugin_14", BAS_MESSAGE_FORMPLUGIN)));
             }
         }
         if (!CollectionUtils.isEmpty(userTypeIds)) {
@@ -154,14 +154,14 @@ public class MsgNoticeWebApiPlugin implements IBillWebApiPlugin {
                 orgIdList = orgIds.stream().map(orgId -> Long.valueOf(orgId.toString())).collect(Collectors.toList());
             } catch (Exception e) {
                 // 组织ID集合参数类型不正确
-                throw new KDException(new ErrorCode("orgIds type error", ResManager.loadKDString("组织ID集合参数错误。", "MsgNoticeWebApiPlugin_15", BAS_MESSAGE_FORMPLUGIN, new Object[0])), new Object[0]);
+                throw new KDException(new ErrorCode("orgIds type error", ResManager.loadKDString("组织ID集合参数错误。", "MsgNoticeWebApiPlugin_15", BAS_MESSAGE_FORMPLUGIN)));
             }
             Set<Long> orgUserIds = UserServiceHelper.getAllUsersOfOrg(0, orgIdList, false, false);
             sendUserIds.addAll(orgUserIds);
         }
-        if (!CollectionUtils.isEmpty(phone)) {
-            List<String> phoneStr = phone.stream().map(Object::toString).collect(Collectors.toList());
-            List<Long> phoneUserIds = MessageUtils.getUserIdsByPhones(phoneStr);
+        if (!CollectionUtils.isEmpty(phones)) {
+            List<String> phoneList = phones.stream().map(Object::toString).collect(Collectors.toList());
+            List<Long> phoneUserIds = MessageUtils.getUserIdsByPhones(phoneList);
             sendUserIds.addAll(phoneUserIds);
         }
         //去重
@@ -190,56 +190,56 @@ public class MsgNoticeWebApiPlugin implements IBillWebApiPlugin {
 
             if (StringUtils.isBlank(title)) {
                 // 标题不能为空
-                msgs.add(ResManager.loadKDString("标题不能为空", "MsgNoticeWebApiPlugin_7", BAS_MESSAGE_FORMPLUGIN, new Object[0]));
+                msgs.add(ResManager.loadKDString("标题不能为空", "MsgNoticeWebApiPlugin_7", BAS_MESSAGE_FORMPLUGIN));
             }
             if (StringUtils.isBlank(content)) {
                 // 内容不能为空
-                msgs.add(ResManager.loadKDString("内容不能为空", "MsgNoticeWebApiPlugin_8", BAS_MESSAGE_FORMPLUGIN, new Object[0]));
+                msgs.add(ResManager.loadKDString("内容不能为空", "MsgNoticeWebApiPlugin_8", BAS_MESSAGE_FORMPLUGIN));
             }
             if (StringUtils.isBlank(validTime)) {
                 // 有效时间不能为空
-                msgs.add(ResManager.loadKDString("有效时间不能为空", "MsgNoticeWebApiPlugin_9", BAS_MESSAGE_FORMPLUGIN, new Object[0]));
+                msgs.add(ResManager.loadKDString("有效时间不能为空", "MsgNoticeWebApiPlugin_9", BAS_MESSAGE_FORMPLUGIN));
             }
             if (StringUtils.isBlank(showType)) {
                 // 展示形式不能为空
-                msgs.add(ResManager.loadKDString("展示形式不能为空", "MsgNoticeWebApiPlugin_10", BAS_MESSAGE_FORMPLUGIN, new Object[0]));
+                msgs.add(ResManager.loadKDString("展示形式不能为空", "MsgNoticeWebApiPlugin_10", BAS_MESSAGE_FORMPLUGIN));
             }
             if (title != null && title.toString().getBytes("GBK").length > 32) {
                 //标题长度必须小于等于32个字节。
-                msgs.add(ResManager.loadKDString("标题长度必须小于等于32个字节。", "MsgNoticeWebApiPlugin_11", BAS_MESSAGE_FORMPLUGIN, new Object[0]));
+                msgs.add(ResManager.loadKDString("标题长度必须小于等于32个字节。", "MsgNoticeWebApiPlugin_11", BAS_MESSAGE_FORMPLUGIN));
             }
 
             if (validTime != null && !pattern.matcher(validTime.toString()).matches()) {
                 //有效时间必须是正整数。
-                msgs.add(ResManager.loadKDString("有效时间必须是正整数。", "MsgNoticeWebApiPlugin_12", BAS_MESSAGE_FORMPLUGIN, new Object[0]));
+                msgs.add(ResManager.loadKDString("有效时间必须是正整数。", "MsgNoticeWebApiPlugin_12", BAS_MESSAGE_FORMPLUGIN));
             }
-            if (showType != null && !("1".equals(showType.toString()) || ("2".equals(showType.toString())) || ("3".equals(showType.toString())))) {
+            if (showType != null && !("1".equals(showType.toString()) || "2".equals(showType.toString()) || "3".equals(showType.toString()))) {
                 //展示形式参数错误
-                msgs.add(ResManager.loadKDString("展示形式参数错误", "MsgNoticeWebApiPlugin_13", BAS_MESSAGE_FORMPLUGIN, new Object[0]));
+                msgs.add(ResManager.loadKDString("展示形式参数错误", "MsgNoticeWebApiPlugin_13", BAS_MESSAGE_FORMPLUGIN));
             }
 
             if (userIds != null) {
                 if (!(userIds instanceof List)) {
                     //人员ID集合参数格式错误。
-                    msgs.add(ResManager.loadKDString("人员ID集合参数格式错误。", "MsgNoticeWebApiPlugin_1", BAS_MESSAGE_FORMPLUGIN, new Object[0]));
+                    msgs.add(ResManager.loadKDString("人员ID集合参数格式错误。", "MsgNoticeWebApiPlugin_1", BAS_MESSAGE_FORMPLUGIN));
                 }
             }
             if (userTypeIds != null) {
                 if (!(userTypeIds instanceof List)) {
                     //人员类型ID集合参数格式错误。
-                    msgs.add(ResManager.loadKDString("人员类型ID集合参数格式错误。", "MsgNoticeWebApiPlugin_2", BAS_MESSAGE_FORMPLUGIN, new Object[0]));
+                    msgs.add(ResManager.loadKDString("人员类型ID集合参数格式错误。", "MsgNoticeWebApiPlugin_2", BAS_MESSAGE_FORMPLUGIN));
                 }
             }
             if (orgIds != null) {
                 if (!(orgIds instanceof List)) {
                     //组织ID集合参数格式错误。
-                    msgs.add(ResManager.loadKDString("组织ID集合参数格式错误。", "MsgNoticeWebApiPlugin_3", BAS_MESSAGE_FORMPLUGIN, new Object[0]));
+                    msgs.add(ResManager.loadKDString("组织ID集合参数格式错误。", "MsgNoticeWebApiPlugin_3", BAS_MESSAGE_FORMPLUGIN));
                 }
             }
             if (phones != null) {
                 if (!(phones instanceof List)) {
                     //手机号码集合参数格式错误。
-                    msgs.add(ResManager.loadKDString("手机号码集合参数格式错误。", "MsgNoticeWebApiPlugin_4", BAS_MESSAGE_FORMPLUGIN, new Object[0]));
+                    msgs.add(ResManager.loadKDString("手机号码集合参数格式错误。", "MsgNoticeWebApiPlugin_4", BAS_MESSAGE_FORMPLUGIN));
                 }
             }
         } catch (Exception e) {
