@@ -47,7 +47,7 @@ public class MsgNoticeExample {
         sendAndRecall();
         long noticeId = editNotice();
 
-        System.out.println("== D1 显示消息通知 ==");
+        System.out.println("== 显示消息通知 ==");
         for (Lang lang : new Lang[] {Lang.en_US, Lang.zh_TW}) {
             FormView view = showDetail(noticeId, lang);
             print(lang + " 下的标题、内容", Arrays.asList(view.getFormShowParameter().getCaption(),
@@ -111,7 +111,7 @@ public class MsgNoticeExample {
     }
 
     private static void sendAndRecall() {
-        System.out.println("== W1 发送系统通知 ==");
+        System.out.println("== 发送系统通知 ==");
         ApiResult sent = new MsgNoticeWebApiPlugin().doCustomService(sendBody());
         print("返回", sent);
         print("消息中心的消息", MessageCenterServiceHelper.getMessage((Long) sent.getData()));
@@ -119,7 +119,7 @@ public class MsgNoticeExample {
         noTitle.put("title", "");
         print("标题为空时返回", new MsgNoticeWebApiPlugin().doCustomService(noTitle));
 
-        System.out.println("== W2 撤回消息 ==");
+        System.out.println("== 撤回消息 ==");
         // 宿主在会话 session-1 中打开了这条消息的详情页
         String msgId = sent.getData().toString();
         DistributeSessionlessCache.put(msgId, "session-1", "{\"action\":\"closeMessage\",\"msgId\":" + msgId + "}");
@@ -140,12 +140,12 @@ public class MsgNoticeExample {
     }
 
     private static long editNotice() {
-        System.out.println("== F1 新建消息通知 ==");
+        System.out.println("== 新建消息通知 ==");
         FormView view = open("msg_notice", null, false);
         print("语言下拉框", view.<ComboEdit>getControl("inte_syslang").getComboItems());
         print("当前语言", view.getModel().getValue("inte_syslang"));
 
-        System.out.println("== F3 保存 ==");
+        System.out.println("== 保存 ==");
         view.click("bar_save");
         print("未填标题保存的提示", view.getTips());
         fillNotice(view);
@@ -153,11 +153,11 @@ public class MsgNoticeExample {
         long noticeId = (Long) view.getModel().getValue("id");
         print("各语言内容", contents(noticeId));
 
-        System.out.println("== F2 切换内容语言 ==");
+        System.out.println("== 切换内容语言 ==");
         view.getModel().setValue("inte_syslang", "zh_CN");
         print("切换到 zh_CN 后的富文本编辑器", view.<RichTextEditor>getControl("contenteditor").getText());
 
-        System.out.println("== F4 预览 ==");
+        System.out.println("== 预览 ==");
         view.click("preview");
         print("展示形式1打开的表单", view.getShownForms());
         view.getModel().setValue("showtype", "2");
@@ -169,24 +169,24 @@ public class MsgNoticeExample {
         view.click("preview");
         print("展示形式3的提示", view.getTips().get(view.getTips().size() - 1));
 
-        System.out.println("== F5 发送 ==");
+        System.out.println("== 发送 ==");
         view.click("bar_send");
         print("发送提示", view.getSuccessNotifications());
         DynamicObject notice = BusinessDataServiceHelper.loadSingle(noticeId, "msg_notice");
         print("消息中心的消息", MessageCenterServiceHelper.getMessage(notice.getLong("messageid")));
         print("保存、发送按钮可见", view.isVisible("bar_save") || view.isVisible("bar_send"));
 
-        System.out.println("== F1 打开已发送的消息通知 ==");
+        System.out.println("== 打开已发送的消息通知 ==");
         FormView saved = open("msg_notice", noticeId, false);
         print("富文本编辑器", saved.<RichTextEditor>getControl("contenteditor").getText());
         print("保存、发送按钮可见", saved.isVisible("bar_save") || saved.isVisible("bar_send"));
 
-        System.out.println("== F6 复制 ==");
+        System.out.println("== 复制 ==");
         FormView copy = open("msg_notice", noticeId, true);
         copy.click("bar_save");
         print("复制后保存的各语言内容", contents((Long) copy.getModel().getValue("id")));
 
-        System.out.println("== F7 选择用户、用户类型 ==");
+        System.out.println("== 选择用户、用户类型 ==");
         print("F7 用户", f7(view, "user"));
         print("F7 用户类型", f7(view, "usertype"));
         RequestContext.login(SUB_ADMIN, Lang.zh_CN);
