@@ -353,10 +353,10 @@ public class MsgNoticeEditPlugin extends AbstractFormPlugin implements BeforeF7S
      * 操作执行后触发的事件
      */
     @Override
-    public void afterDoOperation(AfterDoOperationEventArgs a) {
-        super.afterDoOperation(a);
-        String opKey = a.getOperateKey();
-        OperationResult opResult = a.getOperationResult();
+    public void afterDoOperation(AfterDoOperationEventArgs e) {
+        super.afterDoOperation(e);
+        String opKey = e.getOperateKey();
+        OperationResult opResult = e.getOperationResult();
         if (opResult != null && !opResult.isSuccess()) {
             return;
         }
@@ -368,7 +368,7 @@ public class MsgNoticeEditPlugin extends AbstractFormPlugin implements BeforeF7S
             }
         }
         // 保存完毕后，将消息内容插入相应语言内容子表。
-        if (a.getSource() instanceof Save) {
+        if (e.getSource() instanceof Save) {
             Long id = (Long)this.getModel().getValue("id");
             Set<String> cacheSet = getCacheSet(INTE_SYSLANG_CACHE);
             List<DynamicObject> datas = new ArrayList<>(cacheSet.size());
